@@ -1,0 +1,203 @@
+package com.pelronor.hybird.md.engine.webview;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsoluteLayout;
+import android.widget.ProgressBar;
+
+import com.pelronor.hybird.md.engine.log.DebugLog;
+import com.pelronor.hybird.md.engine.log.PerfLog;
+import com.pelronor.hybird.md.engine.entity.MDProgress;
+import com.pelronor.hybird.md.engine.g.DialogHelper;
+import com.pelronor.hybird.md.engine.util.DimensionUtil;
+import com.pelronor.hybird.md.engine.util.MDTextUtil;
+import com.pelronor.hybird.md.engine.util.PluginRegistry;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+
+public class MDWebViewClient extends WebViewClient {
+
+    private ProgressBar progressBar;
+    private ProgressDialog loadingDialog;
+    private boolean urlOverridden;
+    private long pageStartTime = 0L;
+
+    private void dismissLoadingDialog() {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
+    }
+
+    private void sendLoadingFinishBroadcast(Context paramContext) {
+
+        LocalBroadcastManager.getInstance(paramContext).sendBroadcast(new Intent("com.pelronor.html.loadingfinish"));
+    }
+
+    private void removeProgressBar(WebView paramWebView) {
+
+        if (this.progressBar != null) {
+            paramWebView.removeView(this.progressBar);
+        }
+        this.progressBar = null;
+    }
+
+    private void addProgressBar(WebView paramWebView, MDProgress paramMDProgress) {
+
+        if (this.progressBar == null) {
+
+            DebugLog.log("addProgressBar");
+            this.progressBar = new ProgressBar(paramWebView.getContext(), null,
+                    android.R.attr.progressBarStyleHorizontal);
+
+            ClipDrawable localClipDrawable = new ClipDrawable(new ColorDrawable(Color.parseColor(paramMDProgress.color)),
+                    3, 1);
+            this.progressBar.setProgressDrawable(localClipDrawable);
+            this.progressBar.setBackgroundColor(0);
+            this.progressBar.setMax(100);
+
+            if (paramWebView != null) {
+                AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(-1,
+                        DimensionUtil.dip2px(paramWebView.getContext(), 5.0F), 0, 0);
+                paramWebView.addView(this.progressBar, localLayoutParams);
+            }
+        }
+    }
+
+    private void injectPlugins(MDWebview paramMDWebview) {
+
+        ScriptInjector.inject(paramMDWebview, ScriptSources.BASE_SCRIPT);
+        ArrayList<String> scripts = PluginRegistry.getPluginScripts();
+
+        if (scripts != null) {
+            for (String script : scripts) {
+                ScriptInjector.inject(paramMDWebview, script);
+            }
+            paramMDWebview.onPluginsInjected();
+        }
+    }
+
+    private void showLoading(MDWebview paramMDWebview) {
+
+        MDProgress localMDProgress = paramMDWebview.getProgressConfig();
+        if (localMDProgress != null) {
+
+            String str = localMDProgress.type;
+            if (str.equals("circle")) {
+
+                if ((this.loadingDialog == null) || (!this.loadingDialog.isShowing())) {
+
+                    this.loadingDialog = DialogHelper.createLoadingDialog(paramMDWebview.getContext());
+                    if (!MDTextUtil.isEmpty(localMDProgress.text)) {
+                        this.loadingDialog.setMessage(localMDProgress.text);
+                    }
+                    this.loadingDialog.show();
+                    return;
+                }
+
+            } else if (str.equals("progressbar")) {
+                addProgressBar(paramMDWebview, localMDProgress);
+            }
+        }
+    }
+
+    public void setProgress(int paramInt) {
+
+        if (this.progressBar != null)
+            this.progressBar.setProgress(paramInt);
+    }
+
+
+    @SuppressWarnings("unused")
+    protected boolean checkCertificate(SslCertificate paramSslCertificate) {
+
+        Bundle certificateBundle = SslCertificate.saveState(paramSslCertificate);
+        byte[] certificateByteArray = certificateBundle.getByteArray("x509-certificate");
+
+        if (certificateByteArray != null) {
+            try {
+
+                Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(
+                        new ByteArrayInputStream(certificateByteArray));
+
+                String publicKey = certificate.getPublicKey().toString();
+
+
+                return false;
+            } catch (Exception localException) {
+            }
+
+        }
+        return false;
+    }
+
+    @Override
+    public void onLoadResource(WebView paramWebView, String paramString) {
+        super.onLoadResource(paramWebView, paramString);
+    }
+
+    @Override
+    public void onPageFinished(WebView paramWebView, String paramString) {
+        super.onPageFinished(paramWebView, paramString);
+
+        MDWebview mdWebView = (MDWebview) paramWebView;
+        injectPlugins(mdWebView);
+        ScriptInjector.inject(mdWebView, ScriptSources.PAGE_READY_SCRIPT);
+        ScriptInjector.inject(mdWebView, ScriptSources.PAGE_FINISHED_SCRIPT);
+        sendLoadingFinishBroadcast(paramWebView.getContext());
+        PerfLog.log("load url cust time " + paramWebView.getUrl() + ":" + (System.currentTimeMillis() - pageStartTime));
+        dismissLoadingDialog();
+        removeProgressBar(paramWebView);
+
+        if (paramWebView.getVisibility() != WebView.VISIBLE)
+            paramWebView.setVisibility(WebView.VISIBLE);
+    }
+
+    @Override
+    public void onPageStarted(WebView paramWebView, String paramString,
+                              Bitmap paramBitmap) {
+        super.onPageStarted(paramWebView, paramString, paramBitmap);
+        showLoading((MDWebview) paramWebView);
+        if (!urlOverridden) {
+            //页面加载完成前先隐藏
+            paramWebView.setVisibility(WebView.INVISIBLE);
+        }
+        pageStartTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onReceivedError(WebView paramWebView, int errorCode, String description, String failingUrl) {
+
+        paramWebView.loadUrl("file:///android_asset/error/error.html");
+    }
+
+    @Override
+    public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
+
+        paramSslErrorHandler.cancel();
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView paramWebView, String url) {
+
+        if (!url.startsWith("tel:")) paramWebView.loadUrl(url);
+        urlOverridden = true;
+        return true;
+    }
+
+
+}
