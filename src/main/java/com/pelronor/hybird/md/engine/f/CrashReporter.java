@@ -3,6 +3,8 @@ package com.pelronor.hybird.md.engine.f;
 import android.os.Looper;
 import android.os.Process;
 
+import com.pelronor.hybird.md.engine.util.DeviceUtil;
+
 import org.json.JSONObject;
 
 /**
@@ -40,7 +42,7 @@ class CrashReporter extends Thread {
         crashHandler.stackTrace = crashFlag + crashDetail;
         crashHandler.activityName = AgentUtil.getActivityName(crashHandler.context);
         crashHandler.time = DeviceInfo.getTime();
-        crashHandler.appKey = AppInfo.getAppKey(crashHandler.context);
+        crashHandler.appKey = DeviceUtil.getAppKey(crashHandler.context);
         crashHandler.osVersion = DeviceInfo.getOsVersion();
         JSONObject jsonObject = crashHandler.buildErrorInfo(crashHandler.context);
         AgentLog.log("UMSAgent", CrashHandler.class, crashDetail);

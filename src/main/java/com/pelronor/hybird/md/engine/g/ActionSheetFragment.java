@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelronor.hybird.md.engine.util.MDResourcesUtil;
-
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -134,7 +132,7 @@ public class ActionSheetFragment extends Fragment {
         int white = Color.parseColor("#ffffffff");
         int gray = Color.parseColor("#f4f4f4");
         listLayout.setBackgroundColor(white);
-        int margin  = MDResourcesUtil.dipToPixels(10);
+        int margin  = dpToPx(context, 10);
 
         // A tap on the dimmed overlay around the sheet dismisses it.
         ll.setOnClickListener(new OverlayClickListener(this));
@@ -142,7 +140,7 @@ public class ActionSheetFragment extends Fragment {
         String title = getArguments().getString("title");
         if (title != null) {
             TextView sheetTitle = new TextView(context);
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, MDResourcesUtil.dipToPixels(actionsheetHeight));
+            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, dpToPx(context, actionsheetHeight));
             sheetTitle.setGravity(Gravity.CENTER);
             sheetTitle.setLayoutParams(param1);
             sheetTitle.setText(title);
@@ -160,7 +158,7 @@ public class ActionSheetFragment extends Fragment {
             if (destructiveTitle != null) {
                 int red = Color.parseColor("#FFFF4444");
                 TextView destructiveButton = new TextView(context);
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, MDResourcesUtil.dipToPixels(actionsheetHeight));
+                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, dpToPx(context, actionsheetHeight));
                 destructiveButton.setGravity(Gravity.CENTER);
                 destructiveButton.setLayoutParams(param2);
                 destructiveButton.setTextSize(13);
@@ -187,12 +185,12 @@ public class ActionSheetFragment extends Fragment {
             String cancelTitle = getArguments().getString("cancelTitle");
             if (cancelTitle != null) {
                 TextView splitView = new TextView(context);
-                LinearLayout.LayoutParams split = new LinearLayout.LayoutParams(-1, MDResourcesUtil.dipToPixels(10));
+                LinearLayout.LayoutParams split = new LinearLayout.LayoutParams(-1, dpToPx(context, 10));
                 splitView.setLayoutParams(split);
                 splitView.setBackgroundColor(gray);
 
                 TextView cancelButton = new TextView(context);
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, MDResourcesUtil.dipToPixels(actionsheetHeight));
+                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, dpToPx(context, actionsheetHeight));
                 cancelButton.setGravity(Gravity.CENTER);
                 cancelButton.setLayoutParams(param2);
                 cancelButton.setTextColor(Color.parseColor("#000000"));

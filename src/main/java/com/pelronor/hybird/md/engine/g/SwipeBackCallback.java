@@ -2,6 +2,7 @@ package com.pelronor.hybird.md.engine.g;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 
 import com.pelronor.hybird.md.engine.window.WindowFragment;
@@ -12,7 +13,7 @@ import java.util.List;
  * Drag callback for swipe-back on a GestureContainer. Edge flag 1 drags rightward and flag 2 drags
  * leftward.
  */
-class SwipeBackCallback extends DragCallback {
+class SwipeBackCallback extends ViewDragHelper.Callback {
     final GestureContainer layout;
 
     SwipeBackCallback(GestureContainer gestureContainer) {
@@ -80,13 +81,13 @@ class SwipeBackCallback extends DragCallback {
         // Swiped past the edge: close the fragment or the Activity
         if (layout.scrollPercent > 1) {
             if (layout.swipeFragment != null) {
-                // closing is true only for the duration of popFragment().
+                // closing is true only for the duration of close().
                 if (layout.previousFragment instanceof WindowFragment) {
                     ((WindowFragment) layout.previousFragment).closing = true;
                 }
 
                 if (!layout.swipeFragment.isDetached()) {
-                    layout.swipeFragment.popFragment();
+                    layout.swipeFragment.close();
                 }
 
                 if (layout.previousFragment instanceof WindowFragment) {

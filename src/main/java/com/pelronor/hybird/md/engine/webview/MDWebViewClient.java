@@ -11,6 +11,7 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,9 +21,8 @@ import android.widget.ProgressBar;
 import com.pelronor.hybird.md.engine.log.DebugLog;
 import com.pelronor.hybird.md.engine.log.PerfLog;
 import com.pelronor.hybird.md.engine.entity.MDProgress;
+import com.pelronor.hybird.md.engine.g.ActionSheetFragment;
 import com.pelronor.hybird.md.engine.g.DialogHelper;
-import com.pelronor.hybird.md.engine.util.DimensionUtil;
-import com.pelronor.hybird.md.engine.util.MDTextUtil;
 import com.pelronor.hybird.md.engine.util.PluginRegistry;
 
 import java.io.ByteArrayInputStream;
@@ -72,7 +72,7 @@ public class MDWebViewClient extends WebViewClient {
 
             if (paramWebView != null) {
                 AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(-1,
-                        DimensionUtil.dip2px(paramWebView.getContext(), 5.0F), 0, 0);
+                        ActionSheetFragment.dpToPx(paramWebView.getContext(), 5.0F), 0, 0);
                 paramWebView.addView(this.progressBar, localLayoutParams);
             }
         }
@@ -102,7 +102,7 @@ public class MDWebViewClient extends WebViewClient {
                 if ((this.loadingDialog == null) || (!this.loadingDialog.isShowing())) {
 
                     this.loadingDialog = DialogHelper.createLoadingDialog(paramMDWebview.getContext());
-                    if (!MDTextUtil.isEmpty(localMDProgress.text)) {
+                    if (!TextUtils.isEmpty(localMDProgress.text)) {
                         this.loadingDialog.setMessage(localMDProgress.text);
                     }
                     this.loadingDialog.show();

@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 
 import com.pelronor.hybird.md.engine.log.PerfLog;
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
-import com.pelronor.hybird.md.engine.util.MDTextUtil;
 import com.pelronor.hybird.md.engine.util.TransitionConfig;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.webview.WebViewRecycler;
@@ -326,7 +326,7 @@ public class WindowNavigator {
 
                 PageWindowFragment mdWindow = (PageWindowFragment) fragment;
 
-                if (MDTextUtil.isEmpty(s1)) {
+                if (TextUtils.isEmpty(s1)) {
                     webViewText = mdWindow.getWebview().getContentText();
                 }
             }
