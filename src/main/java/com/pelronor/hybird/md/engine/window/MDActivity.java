@@ -213,6 +213,7 @@ public abstract class MDActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         hideFragmentsExceptTop(savedInstanceState);
         this.windowManager = new WindowNavigator(this, getRootLayoutId());
+        ToastUtil.init(this);
 
         //自动收集分析
         ActivityLifecycleHelper.init(this, "http://203.0.113.10:9089/md_count/index.php?/ums", DeviceUtil.getAppKey(getApplicationContext()));

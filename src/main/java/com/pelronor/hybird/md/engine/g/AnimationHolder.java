@@ -1,0 +1,23 @@
+package com.pelronor.hybird.md.engine.g;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/**
+ * Posted by animateIn(): shows the sheet and slides it up from its own height below.
+ */
+class AnimationHolder implements Runnable {
+    final ActionSheetFragment fragment;
+
+    AnimationHolder(ActionSheetFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.sheetLayout.setVisibility(View.VISIBLE);
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(300);
+        animator.addUpdateListener(new DismissAnimationListener(this, fragment.sheetLayout.getHeight()));
+        animator.start();
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelronor.hybird.md.engine.g;
+
+public interface CancelListener {
+
+    void onCancelClick();
+}

@@ -1,0 +1,6 @@
+package com.pelronor.hybird.md.engine.g;
+
+public interface DestructiveListener {
+
+    void onDestructiveClick();
+}
