@@ -86,7 +86,7 @@ class SwipeBackCallback extends ViewDragHelper.Callback {
                     ((WindowFragment) layout.previousFragment).closing = true;
                 }
 
-                if (!layout.swipeFragment.isDetached()) {
+                if (layout.swipeFragment.isAdded()) {
                     layout.swipeFragment.close();
                 }
 
