@@ -100,7 +100,9 @@ public class AgentTest {
         });
         thread.start();
         thread.join();
-        waitFor(() -> records().exists() && AgentUtil.readRecords(context).has("errorInfo"));
+        // the crash record, and the start's post that found no server
+        waitFor(() -> records().exists() && AgentUtil.readRecords(context).has("errorInfo")
+                && AgentUtil.readRecords(context).has("clientData"));
         waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
         return AgentUtil.readRecords(context).getJSONArray("errorInfo").getJSONObject(0);
     }
