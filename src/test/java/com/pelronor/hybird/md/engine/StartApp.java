@@ -1,6 +1,7 @@
 package com.pelronor.hybird.md.engine;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.pelronor.hybird.md.engine.f.ActivityLifecycleHelper;
@@ -29,18 +30,17 @@ public class StartApp {
         System.setProperty(ActivityLifecycleHelper.URL_PROPERTY, server.url());
         try {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            SharedPreferences prefs = activity.getSharedPreferences("mdagent", Context.MODE_PRIVATE);
             long end = System.currentTimeMillis() + 5000;
-            while (server.received().isEmpty() && System.currentTimeMillis() < end) {
+            while ((server.received().isEmpty() || !prefs.contains("online_config")) && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
-            Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("window stack: " + activity.getNavigator().windowStack);
             System.out.println("top window: " + activity.getCurrentWindow().getTag());
             System.out.println("root page: " + shadowOf(activity.findWindow("root").getWebview()).getLastLoadedUrl());
             System.out.println("analytics server at " + server.url() + " received: " + server.received());
-            System.out.println("online configuration kept: " + activity.getSharedPreferences("mdagent", Context.MODE_PRIVATE)
-                    .getString("online_config", null));
+            System.out.println("online configuration kept: " + prefs.getString("online_config", null));
         } finally {
             server.stop();
         }
