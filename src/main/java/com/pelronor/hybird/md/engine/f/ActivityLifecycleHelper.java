@@ -2,7 +2,6 @@ package com.pelronor.hybird.md.engine.f;
 
 import android.content.Context;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -72,9 +71,7 @@ public class ActivityLifecycleHelper {
                             .put("time", DeviceInfo.getTime())
                             .put("activity", AgentUtil.getActivityName(context));
                     synchronized (AgentUtil.class) {
-                        JSONObject records = AgentUtil.readRecords(context);
-                        JSONArray list = records.optJSONArray("clientData");
-                        records.put("clientData", (list == null ? new JSONArray() : list).put(clientData));
+                        JSONObject records = AgentUtil.addRecord(AgentUtil.readRecords(context), "clientData", clientData);
                         post("/postClientData", records.put("appkey", appKey));
                         context.deleteFile(AgentUtil.RECORDS_FILE);
                     }

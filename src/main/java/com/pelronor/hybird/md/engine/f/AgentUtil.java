@@ -27,19 +27,26 @@ class AgentUtil {
 
     static synchronized void saveInfo(String type, JSONObject json, Context context) {
         try {
-            JSONObject records = readRecords(context);
-            JSONArray list = records.optJSONArray(type);
-            if (list == null) {
-                list = new JSONArray();
-                records.put(type, list);
-            }
-            list.put(json);
+            JSONObject records = addRecord(readRecords(context), type, json);
             try (FileOutputStream out = context.openFileOutput(RECORDS_FILE, Context.MODE_PRIVATE)) {
                 out.write(records.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException | JSONException e) {
             AgentLog.log("UMSAgent", AgentUtil.class, e.toString());
         }
+    }
+
+    /**
+     * Appends json to the records' array of that type and returns the records.
+     */
+    static JSONObject addRecord(JSONObject records, String type, JSONObject json) throws JSONException {
+        JSONArray list = records.optJSONArray(type);
+        if (list == null) {
+            list = new JSONArray();
+            records.put(type, list);
+        }
+        list.put(json);
+        return records;
     }
 
     /**
