@@ -200,7 +200,7 @@ public class WindowNavigator {
 
             PageWindowFragment mdWindow = findWindow(windowParam.name);
 
-            if (windowParam.reload || mdWindow.getWebview().getUrl().equals(windowParam.realUrl)) {
+            if (windowParam.reload || !windowParam.realUrl.equals(mdWindow.getWebview().getUrl())) {
                 mdWindow.getWebview().loadUrl(windowParam.realUrl);
             }
 

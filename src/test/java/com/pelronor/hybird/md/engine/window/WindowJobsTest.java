@@ -95,7 +95,7 @@ public class WindowJobsTest {
     }
 
     @Test
-    public void reopeningClosesTheWindowsAboveAndReloadsOnlyWhenAsked() {
+    public void reopeningClosesTheWindowsAboveAndLoadsANewAddressOrAReload() {
         open("a", "b", "c");
         MDWebview b = activity.findWindow("b").getWebview();
         WindowParam other = param("a");
@@ -108,12 +108,13 @@ public class WindowJobsTest {
         assertFalse(activity.findWindow("a").isHidden());
         assertNull(activity.findWindow("b"));
         assertNull("the closed window's web view is recycled", b.getParent());
-        assertEquals("file:///android_asset/index.html?a", lastUrl(activity.findWindow("a").getWebview()));
-
-        other.reload = true;
-        navigator.openWindow(other);
-        idle();
         assertEquals(other.realUrl, lastUrl(activity.findWindow("a").getWebview()));
+
+        WindowParam again = param("a");
+        again.reload = true;
+        navigator.openWindow(again);
+        idle();
+        assertEquals(again.realUrl, lastUrl(activity.findWindow("a").getWebview()));
     }
 
     @Test
