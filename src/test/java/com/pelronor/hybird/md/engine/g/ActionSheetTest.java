@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,6 +110,26 @@ public class ActionSheetTest {
         assertEquals(Arrays.asList("item 1", "destructive", "cancel"), calls);
         assertNull(shown());
         assertEquals(1, decor.getChildCount());
+    }
+
+    /** An input method that reports itself active, as one does while a keyboard is up. */
+    @Implements(InputMethodManager.class)
+    public static class ActiveInputMethodManager extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean isActive() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ActiveInputMethodManager.class)
+    public void showsWhileTheInputMethodIsActiveAndNoViewHoldsFocus() {
+        assertNull(activity.getCurrentFocus());
+        builder().show();
+        settle();
+
+        assertSame(decor, shown().backgroundLayout.getParent());
     }
 
     @Test
