@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -195,6 +196,7 @@ public class MDWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView paramWebView, String url) {
 
         if (!url.startsWith("tel:")) paramWebView.loadUrl(url);
+        else paramWebView.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
         urlOverridden = true;
         return true;
     }
