@@ -24,10 +24,13 @@ class CrashReporter extends Thread {
         super.run();
         Looper.prepare();
         // The first three "\n\t"-separated pieces of the trace (the message line and the top two
-        // frames) form a short key for this crash.
+        // frames, fewer when the trace has fewer) form a short key for this crash.
         String crashDetail = crashHandler.getStackTraceText(throwable);
-        String crashFlag = crashDetail.split("\n\t")[0] + "\n\t" +
-                crashDetail.split("\n\t")[1] + "\n\t" + crashDetail.split("\n\t")[2];
+        String[] tracePieces = crashDetail.split("\n\t");
+        String crashFlag = tracePieces[0];
+        for (int i = 1; i < 3 && i < tracePieces.length; i++) {
+            crashFlag = crashFlag + "\n\t" + tracePieces[i];
+        }
         // The key is capped at 255 characters before its separator. For example, a 300-character
         // key keeps 255 characters and then gets "\n\t".
         if (crashFlag.length() > 255) {
