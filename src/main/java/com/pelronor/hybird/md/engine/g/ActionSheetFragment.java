@@ -220,8 +220,8 @@ public class ActionSheetFragment extends Fragment {
     }
 
     private void animateIn() {
-        AnimationHolder animationHolder = new AnimationHolder(this);
-        sheetLayout.post(animationHolder);
+        AnimateInTask animateInTask = new AnimateInTask(this);
+        sheetLayout.post(animateInTask);
     }
 
     public static int getScreenWidth(Context context) {
@@ -234,8 +234,8 @@ public class ActionSheetFragment extends Fragment {
 
     private void animateOut() {
 
-        AnimateOutHolder animateOutHolder = new AnimateOutHolder(this);
-        sheetLayout.post(animateOutHolder);
+        AnimateOutTask animateOutTask = new AnimateOutTask(this);
+        sheetLayout.post(animateOutTask);
     }
 
     /**

@@ -1,24 +1,22 @@
 package com.pelronor.hybird.md.engine.g;
 
-import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 
 /**
- * Used by AnimateOutHolder. Translation goes from 0 to offset, so the sheet slides down out of
+ * Used by AnimateOutTask. Translation goes from 0 to offset, so the sheet slides down out of
  * view.
  */
-class ShowAnimationListener implements ValueAnimator.AnimatorUpdateListener {
-    final AnimateOutHolder owner;
+class SlideOutListener implements ValueAnimator.AnimatorUpdateListener {
+    final AnimateOutTask owner;
     private final int offset;
 
-    ShowAnimationListener(AnimateOutHolder animateOutHolder, int defaultOffset) {
-        this.owner = animateOutHolder;
-        this.offset = defaultOffset;
+    SlideOutListener(AnimateOutTask animateOutTask, int offset) {
+        this.owner = animateOutTask;
+        this.offset = offset;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        ArgbEvaluator evaluator = new ArgbEvaluator();
         // In the navigation-bar case the slide starts at minus the bar height. For example, bar
         // 126 and offset 600 move from -126 to 600.
         if (ActionSheetFragment.getNavigationBarHeight(owner.fragment.sheetLayout.getContext()) > 0 &&

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Posted by animateIn(): shows the sheet and slides it up from its own height below.
  */
-class AnimationHolder implements Runnable {
+class AnimateInTask implements Runnable {
     final ActionSheetFragment fragment;
 
-    AnimationHolder(ActionSheetFragment fragment) {
+    AnimateInTask(ActionSheetFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -17,7 +17,7 @@ class AnimationHolder implements Runnable {
     public void run() {
         fragment.sheetLayout.setVisibility(View.VISIBLE);
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(300);
-        animator.addUpdateListener(new DismissAnimationListener(this, fragment.sheetLayout.getHeight()));
+        animator.addUpdateListener(new SlideInListener(this, fragment.sheetLayout.getHeight()));
         animator.start();
     }
 }
