@@ -62,8 +62,7 @@ public class ActionSheetFragment extends Fragment {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Adding 0.5 rounds to the nearest pixel. For example, 10.5 dp at density 3 gives 31.5 +
         // 0.5, which becomes 32 px.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     /**
@@ -92,9 +91,7 @@ public class ActionSheetFragment extends Fragment {
     final void dismiss() {
         if (!idle) {
             idle = true;
-            Handler handler = new Handler();
-            DismissSheetTask dismissSheetTask = new DismissSheetTask(this);
-            handler.post(dismissSheetTask);
+            new Handler().post(new DismissSheetTask(this));
         }
     }
 
@@ -104,13 +101,11 @@ public class ActionSheetFragment extends Fragment {
             return;
         if (idle) {
             idle = false;
-            Handler handler = new Handler();
-            ShowSheetTask showSheetTask = new ShowSheetTask(this, manager, tag);
-            handler.post(showSheetTask);
+            new Handler().post(new ShowSheetTask(this, manager, tag));
         }
     }
 
-    private void populateSheet(LinearLayout ll) {
+    private void populateSheet(LinearLayout background) {
         // Row height in dp, used for the title, the destructive button and the cancel button.
         int actionsheetHeight = 45;
 
@@ -126,23 +121,22 @@ public class ActionSheetFragment extends Fragment {
 
 
         LinearLayout listLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(-1, -2);
-        listLayout.setLayoutParams(par);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        listLayout.setLayoutParams(listParams);
         listLayout.setOrientation(LinearLayout.VERTICAL);
         int white = Color.parseColor("#ffffffff");
         int gray = Color.parseColor("#f4f4f4");
         listLayout.setBackgroundColor(white);
-        int margin  = dpToPx(context, 10);
 
         // A tap on the dimmed overlay around the sheet dismisses it.
-        ll.setOnClickListener(new OverlayClickListener(this));
+        background.setOnClickListener(new OverlayClickListener(this));
 
         String title = getArguments().getString("title");
         if (title != null) {
             TextView sheetTitle = new TextView(context);
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, dpToPx(context, actionsheetHeight));
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(context, actionsheetHeight));
             sheetTitle.setGravity(Gravity.CENTER);
-            sheetTitle.setLayoutParams(param1);
+            sheetTitle.setLayoutParams(titleParams);
             sheetTitle.setText(title);
             sheetTitle.setTextColor(Color.parseColor("#999999"));
             sheetTitle.setTextSize(13);
@@ -158,13 +152,12 @@ public class ActionSheetFragment extends Fragment {
             if (destructiveTitle != null) {
                 int red = Color.parseColor("#FFFF4444");
                 TextView destructiveButton = new TextView(context);
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, dpToPx(context, actionsheetHeight));
+                LinearLayout.LayoutParams destructiveParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(context, actionsheetHeight));
                 destructiveButton.setGravity(Gravity.CENTER);
-                destructiveButton.setLayoutParams(param2);
+                destructiveButton.setLayoutParams(destructiveParams);
                 destructiveButton.setTextSize(13);
                 destructiveButton.setVisibility(View.VISIBLE);
                 destructiveButton.setText(destructiveTitle);
-                destructiveButton.setVisibility(View.VISIBLE);
                 destructiveButton.setBackgroundColor(red);
                 destructiveButton.setOnClickListener(new DestructiveClickListener(this));
                 listLayout.addView(destructiveButton);
@@ -173,7 +166,7 @@ public class ActionSheetFragment extends Fragment {
             ArrayList<String> items = getArguments().getStringArrayList("items");
             if (items != null) {
                 ListView listView = new ListView(context);
-                listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new ItemClickListener(this));
@@ -185,25 +178,24 @@ public class ActionSheetFragment extends Fragment {
             String cancelTitle = getArguments().getString("cancelTitle");
             if (cancelTitle != null) {
                 TextView splitView = new TextView(context);
-                LinearLayout.LayoutParams split = new LinearLayout.LayoutParams(-1, dpToPx(context, 10));
-                splitView.setLayoutParams(split);
+                LinearLayout.LayoutParams splitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(context, 10));
+                splitView.setLayoutParams(splitParams);
                 splitView.setBackgroundColor(gray);
 
                 TextView cancelButton = new TextView(context);
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, dpToPx(context, actionsheetHeight));
+                LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(context, actionsheetHeight));
                 cancelButton.setGravity(Gravity.CENTER);
-                cancelButton.setLayoutParams(param2);
+                cancelButton.setLayoutParams(cancelParams);
                 cancelButton.setTextColor(Color.parseColor("#000000"));
                 cancelButton.setTextSize(16);
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setText(cancelTitle);
-                cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setBackgroundColor(white);
                 cancelButton.setOnClickListener(new CancelClickListener(this));
                 sheetLayout.addView(splitView);
                 sheetLayout.addView(cancelButton);
             }
-            ll.addView(sheetLayout);
+            background.addView(sheetLayout);
         }
     }
 
@@ -220,8 +212,7 @@ public class ActionSheetFragment extends Fragment {
     }
 
     private void animateIn() {
-        AnimateInTask animateInTask = new AnimateInTask(this);
-        sheetLayout.post(animateInTask);
+        sheetLayout.post(new AnimateInTask(this));
     }
 
     public static int getScreenWidth(Context context) {
@@ -233,9 +224,7 @@ public class ActionSheetFragment extends Fragment {
     }
 
     private void animateOut() {
-
-        AnimateOutTask animateOutTask = new AnimateOutTask(this);
-        sheetLayout.post(animateOutTask);
+        sheetLayout.post(new AnimateOutTask(this));
     }
 
     /**
@@ -330,6 +319,6 @@ public class ActionSheetFragment extends Fragment {
         animateOut();
 
         // The state-clearing task runs 500 ms after the out animation starts.
-        new Handler().postDelayed(new ClearStateTask(ActionSheetFragment.this), 500);
+        new Handler().postDelayed(new ClearStateTask(this), 500);
     }
 }
