@@ -13,6 +13,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -66,13 +67,13 @@ public class MDWebViewClient extends WebViewClient {
                     android.R.attr.progressBarStyleHorizontal);
 
             ClipDrawable localClipDrawable = new ClipDrawable(new ColorDrawable(Color.parseColor(paramMDProgress.color)),
-                    3, 1);
+                    Gravity.LEFT, ClipDrawable.HORIZONTAL);
             this.progressBar.setProgressDrawable(localClipDrawable);
-            this.progressBar.setBackgroundColor(0);
+            this.progressBar.setBackgroundColor(Color.TRANSPARENT);
             this.progressBar.setMax(100);
 
             if (paramWebView != null) {
-                AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(-1,
+                AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
                         ActionSheetFragment.dpToPx(paramWebView.getContext(), 5.0F), 0, 0);
                 paramWebView.addView(this.progressBar, localLayoutParams);
             }
@@ -97,8 +98,8 @@ public class MDWebViewClient extends WebViewClient {
         MDProgress localMDProgress = paramMDWebview.getProgressConfig();
         if (localMDProgress != null) {
 
-            String str = localMDProgress.type;
-            if (str.equals("circle")) {
+            String type = localMDProgress.type;
+            if (type.equals("circle")) {
 
                 if ((this.loadingDialog == null) || (!this.loadingDialog.isShowing())) {
 
@@ -110,16 +111,16 @@ public class MDWebViewClient extends WebViewClient {
                     return;
                 }
 
-            } else if (str.equals("progressbar")) {
+            } else if (type.equals("progressbar")) {
                 addProgressBar(paramMDWebview, localMDProgress);
             }
         }
     }
 
-    public void setProgress(int paramInt) {
+    public void setProgress(int progress) {
 
         if (this.progressBar != null)
-            this.progressBar.setProgress(paramInt);
+            this.progressBar.setProgress(progress);
     }
 
 
@@ -147,13 +148,13 @@ public class MDWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView paramWebView, String paramString) {
-        super.onLoadResource(paramWebView, paramString);
+    public void onLoadResource(WebView paramWebView, String url) {
+        super.onLoadResource(paramWebView, url);
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public void onPageFinished(WebView paramWebView, String url) {
+        super.onPageFinished(paramWebView, url);
 
         MDWebview mdWebView = (MDWebview) paramWebView;
         injectPlugins(mdWebView);
@@ -169,9 +170,9 @@ public class MDWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString,
+    public void onPageStarted(WebView paramWebView, String url,
                               Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+        super.onPageStarted(paramWebView, url, paramBitmap);
         showLoading((MDWebview) paramWebView);
         if (!urlOverridden) {
             //页面加载完成前先隐藏
