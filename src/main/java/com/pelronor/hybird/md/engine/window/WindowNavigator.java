@@ -55,11 +55,11 @@ public class WindowNavigator {
     /**
      * 将栈弹出
      */
-    private void popStack(boolean paramBoolean) {
+    private void popStack(boolean immediate) {
 
         popName();
 
-        if (!paramBoolean) {
+        if (!immediate) {
             fragmentManager.popBackStack();
             return;
         }
@@ -89,14 +89,14 @@ public class WindowNavigator {
      * 目标window位于栈顶时回调onPrepare，始终返回false
      *
      * @param windowParam
-     * @param i
+     * @param action
      * @return
      */
-    private boolean handleBackNavigation(WindowParam windowParam, int i) {
+    private boolean handleBackNavigation(WindowParam windowParam, int action) {
 
         PageWindowFragment fragment = findWindow(windowParam.name);
 
-        if (fragment != null && i == 1 && fragmentManager.getFragments().indexOf(fragment) == fragmentManager.getBackStackEntryCount() - 1) {
+        if (fragment != null && action == 1 && fragmentManager.getFragments().indexOf(fragment) == fragmentManager.getBackStackEntryCount() - 1) {
             handleFragmentBack(fragment);
         }
         return false;
@@ -152,12 +152,12 @@ public class WindowNavigator {
      * 根据fragmentManager的类型进行弹栈操作
      *
      * @param fragmentManager
-     * @param paramBoolean
+     * @param immediate
      */
-    public void popIfMultiple(FragmentManager fragmentManager, boolean paramBoolean) {
+    public void popIfMultiple(FragmentManager fragmentManager, boolean immediate) {
 
         if (fragmentManager.getBackStackEntryCount() > 1) {
-            popStack(paramBoolean);
+            popStack(immediate);
         }
     }
 
@@ -187,7 +187,7 @@ public class WindowNavigator {
 
             Fragment pageWindowFragment = Fragment.instantiate(activity, PageWindowFragment.class.getName(), bundle);
             FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
-            localFragmentTransaction.setTransition(4097);
+            localFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             localFragmentTransaction.add(containerId, pageWindowFragment, name);
             if (topWindow != null) {
                 localFragmentTransaction.hide(topWindow);
@@ -229,10 +229,10 @@ public class WindowNavigator {
     /**
      * 发送事件
      *
-     * @param paramString1
-     * @param paramString2
+     * @param callbackName
+     * @param callbackData
      */
-    public void dispatchEvent(String paramString1, String paramString2) {
+    public void dispatchEvent(String callbackName, String callbackData) {
 
         List<Fragment> fragmentList = getAllFragments();
 
@@ -248,7 +248,7 @@ public class WindowNavigator {
 
                     PageWindowFragment mdWindow = (PageWindowFragment) fragment;
 
-                    deliverCallback(paramString1, paramString2, mdWindow.getWebview());
+                    deliverCallback(callbackName, callbackData, mdWindow.getWebview());
 
                     HashMap<String, MDBrowser> browsers = mdWindow.getBrowsers();
                     if (browsers != null) {
@@ -256,7 +256,7 @@ public class WindowNavigator {
                         for (Map.Entry<String, MDBrowser> entry : browsers.entrySet()) {
 
                             MDBrowser browser = entry.getValue();
-                            deliverCallback(paramString1, paramString2, browser.getMdWebview());
+                            deliverCallback(callbackName, callbackData, browser.getMdWebview());
                         }
                     }
 
@@ -266,7 +266,7 @@ public class WindowNavigator {
                             HashMap<String, MDBrowser> map = entry.getValue();
                             for (Map.Entry<String, MDBrowser> mEntry : map.entrySet()) {
                                 MDBrowser browser = mEntry.getValue();
-                                deliverCallback(paramString1, paramString2, browser.getMdWebview());
+                                deliverCallback(callbackName, callbackData, browser.getMdWebview());
 
                             }
                         }
@@ -310,15 +310,15 @@ public class WindowNavigator {
     /**
      * 导航去获取MDWebVIew文本信息
      *
-     * @param s
-     * @param s1
+     * @param name
+     * @param browserName
      * @return String
      */
-    public String getWebViewText(String s, String s1) {
+    public String getWebViewText(String name, String browserName) {
 
         String webViewText = null;
 
-        Fragment fragment = fragmentManager.findFragmentByTag(s);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
 
         if (fragment != null) {
 
@@ -326,7 +326,7 @@ public class WindowNavigator {
 
                 PageWindowFragment mdWindow = (PageWindowFragment) fragment;
 
-                if (TextUtils.isEmpty(s1)) {
+                if (TextUtils.isEmpty(browserName)) {
                     webViewText = mdWindow.getWebview().getContentText();
                 }
             }
@@ -449,13 +449,13 @@ public class WindowNavigator {
 
         for (int k = length - 1; k > i; k--) {
 
-            String str = windowStack.remove(k);
+            String windowName = windowStack.remove(k);
 
-            PageWindowFragment mdWindow = findWindow(str);
+            PageWindowFragment mdWindow = findWindow(windowName);
 
             mdWindow.onClosed();
 
-            WebViewRecycler.recycleWindow(str);
+            WebViewRecycler.recycleWindow(windowName);
         }
     }
 
