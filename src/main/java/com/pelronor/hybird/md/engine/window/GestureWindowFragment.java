@@ -1,5 +1,6 @@
 package com.pelronor.hybird.md.engine.window;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,9 @@ public abstract class GestureWindowFragment extends WindowFragment {
         this.gestureLayout = new GestureContainer(activity);
         this.gestureLayout.setClickable(true);
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.gestureLayout.setLayoutParams(params);
-        this.gestureLayout.setBackgroundColor(0);
+        this.gestureLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.Map;
 
 public abstract class MDActivity extends FragmentActivity {
 
-    private WindowNavigator windowManager;
+    private WindowNavigator navigator;
     private HashSet<MDModule> modules;
     private long lastBackPressTime = 0L;
 
@@ -67,7 +67,7 @@ public abstract class MDActivity extends FragmentActivity {
      */
     public PageWindowFragment findWindow(String name) {
 
-        return windowManager.findWindow(name);
+        return navigator.findWindow(name);
     }
 
     /**
@@ -95,9 +95,9 @@ public abstract class MDActivity extends FragmentActivity {
                     if (fragment != null) {
 
                         if (entryShown) {
-                            transaction.hide(fragments.get(i));
+                            transaction.hide(fragment);
                         } else {
-                            transaction.show(fragments.get(i));
+                            transaction.show(fragment);
                             entryShown = true;
                         }
                     }
@@ -128,7 +128,7 @@ public abstract class MDActivity extends FragmentActivity {
      */
     public void openWindow(WindowParam param) {
 
-        windowManager.openWindowThrottled(param, 0, 0);
+        navigator.openWindowThrottled(param, 0, 0);
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class MDActivity extends FragmentActivity {
      */
     public WindowNavigator getNavigator() {
 
-        return windowManager;
+        return navigator;
     }
 
 
@@ -156,7 +156,7 @@ public abstract class MDActivity extends FragmentActivity {
      */
     public PageWindowFragment getCurrentWindow() {
 
-        return windowManager.getTopWindow();
+        return navigator.getTopWindow();
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class MDActivity extends FragmentActivity {
      */
     public void popWindow() {
 
-        windowManager.popTop();
+        navigator.popTop();
     }
 
     @Override
@@ -188,12 +188,12 @@ public abstract class MDActivity extends FragmentActivity {
         if (currentWindow == null || !currentWindow.interceptBack()) {
 
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                windowManager.popTop();
+                navigator.popTop();
             } else {
 
-                WebView rootWindow = windowManager.findWindow("root").getWebview();
-                if (rootWindow.canGoBack()) {
-                    rootWindow.goBack();
+                WebView rootWebview = navigator.findWindow("root").getWebview();
+                if (rootWebview.canGoBack()) {
+                    rootWebview.goBack();
                 } else {
                     long current = System.currentTimeMillis();
                     if (current - this.lastBackPressTime > 2000L) {
@@ -212,7 +212,7 @@ public abstract class MDActivity extends FragmentActivity {
 
         super.onCreate(savedInstanceState);
         hideFragmentsExceptTop(savedInstanceState);
-        this.windowManager = new WindowNavigator(this, getRootLayoutId());
+        this.navigator = new WindowNavigator(this, getRootLayoutId());
         ToastUtil.init(this);
 
         //自动收集分析

@@ -4,6 +4,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.util.TransitionConfig;
@@ -27,7 +28,7 @@ public class WindowFragment extends BaseFragment {
     private Bundle extras;
     private Bundle resultData;
     private boolean paused = false;
-    protected WindowNavigator windowManager;
+    protected WindowNavigator navigator;
 
     /**
      * 判断当前窗口是不是最上面的窗口
@@ -58,7 +59,7 @@ public class WindowFragment extends BaseFragment {
      */
     public WindowFragment findWindow(String name) {
 
-        return this.windowManager.findWindow(name);
+        return this.navigator.findWindow(name);
     }
 
     /**
@@ -133,7 +134,7 @@ public class WindowFragment extends BaseFragment {
      */
     public void openWindowWithMode(WindowParam windowParam, int mode) {
 
-        this.windowManager.openWindowThrottled(windowParam, 0, mode);
+        this.navigator.openWindowThrottled(windowParam, 0, mode);
     }
 
     /**
@@ -180,7 +181,7 @@ public class WindowFragment extends BaseFragment {
 
         this.closing = true;
         prepareClose();
-        this.windowManager.popIfMultiple(getFragmentManager(), true);
+        this.navigator.popIfMultiple(getFragmentManager(), true);
         this.closing = false;
     }
 
@@ -214,7 +215,7 @@ public class WindowFragment extends BaseFragment {
 
     public void popWindow() {
 
-        this.windowManager.popTop();
+        this.navigator.popTop();
     }
 
     protected void onResumeWindow() {
@@ -231,7 +232,7 @@ public class WindowFragment extends BaseFragment {
     protected void adjustSoftInput() {
 
         if (this.activity.getWindow().getAttributes().softInputMode == 0) {
-            this.activity.getWindow().setSoftInputMode(2);
+            this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
     }
 
@@ -254,7 +255,7 @@ public class WindowFragment extends BaseFragment {
         if (view != null) {
             view.setClickable(true);
         }
-        this.windowManager = this.activity.getNavigator();
+        this.navigator = this.activity.getNavigator();
     }
 
     @Override
