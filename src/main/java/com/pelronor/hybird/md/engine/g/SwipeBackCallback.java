@@ -10,7 +10,7 @@ import com.pelronor.hybird.md.engine.window.WindowFragment;
 import java.util.List;
 
 /**
- * Drag callback for swipe-back on a GestureContainer. Edge flag 1 drags rightward and flag 2 drags
+ * Drag callback for swipe-back on a GestureContainer. EDGE_LEFT drags rightward and EDGE_RIGHT drags
  * leftward.
  */
 class SwipeBackCallback extends ViewDragHelper.Callback {
@@ -38,13 +38,13 @@ class SwipeBackCallback extends ViewDragHelper.Callback {
         // settles fully off-screen. Any other release snaps back to 0.
         int childWidth = capturedChild.getWidth();
         int left = 0;
-        if ((layout.trackingEdge & 1) != 0) {
+        if ((layout.trackingEdge & ViewDragHelper.EDGE_LEFT) != 0) {
             if (xvel > 0 || xvel == 0 && layout.scrollPercent > layout.scrollThreshold) {
                 // Target is width plus shadow plus 10 px, so scrollPercent goes above 1 and
                 // triggers the close in onViewPositionChanged.
                 left = childWidth + layout.leftShadow.getIntrinsicWidth() + 10;
             }
-        } else if ((layout.trackingEdge & 2) != 0) {
+        } else if ((layout.trackingEdge & ViewDragHelper.EDGE_RIGHT) != 0) {
             if (xvel < 0 || xvel == 0 && layout.scrollPercent > layout.scrollThreshold) {
                 left = -(childWidth + layout.rightShadow.getIntrinsicWidth() + 10);
             }
@@ -59,20 +59,20 @@ class SwipeBackCallback extends ViewDragHelper.Callback {
                   int dx, int dy) {
         super.onViewPositionChanged(capturedChild, left, top, dx, dy);
 
-        if ((layout.trackingEdge & 1) != 0) {
+        if ((layout.trackingEdge & ViewDragHelper.EDGE_LEFT) != 0) {
             // Fraction of width plus shadow. For example, left 550 with width 1080 and shadow 20
             // gives 0.5.
             layout.scrollPercent = Math.abs((float) left
                     / (layout.getWidth() + layout.leftShadow.getIntrinsicWidth()));
-        } else if ((layout.trackingEdge & 2) != 0) {
+        } else if ((layout.trackingEdge & ViewDragHelper.EDGE_RIGHT) != 0) {
             layout.scrollPercent = Math.abs((float) left / (layout.contentView.getWidth() + layout.rightShadow.getIntrinsicWidth()));
         }
 
         layout.invalidate();
 
-        // Listeners get percentages only while a finger is dragging (state 1) and only within (0,
-        // 1].
-        if (layout.listeners != null && !layout.listeners.isEmpty() && layout.dragHelper.getViewDragState() == 1 && layout.scrollPercent <= 1 && layout.scrollPercent > 0) {
+        // Listeners get percentages only while a finger is dragging (STATE_DRAGGING) and only
+        // within (0, 1].
+        if (layout.listeners != null && !layout.listeners.isEmpty() && layout.dragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING && layout.scrollPercent <= 1 && layout.scrollPercent > 0) {
             for (SwipeListener listener : layout.listeners) {
                 listener.onScrollPercent(layout.scrollPercent);
             }
@@ -115,11 +115,11 @@ class SwipeBackCallback extends ViewDragHelper.Callback {
     public int clampViewPositionHorizontal(View child, int left, int dx) {
         int ret = 0;
 
-        if ((layout.trackingEdge & 1) != 0) {
+        if ((layout.trackingEdge & ViewDragHelper.EDGE_LEFT) != 0) {
             // Keeps the view between its rest position and one width away in the tracked
             // direction.
             ret = Math.min(child.getWidth(), Math.max(left, 0));
-        } else if ((layout.trackingEdge & 2) != 0) {
+        } else if ((layout.trackingEdge & ViewDragHelper.EDGE_RIGHT) != 0) {
             ret = Math.min(0, Math.max(left, -child.getWidth()));
         }
 
@@ -138,14 +138,14 @@ class SwipeBackCallback extends ViewDragHelper.Callback {
 
     @Override
     public boolean tryCaptureView(View child, int pointerId) {
-        // A drag is captured only when it starts on an enabled edge. Flag 1 wins if both edges
+        // A drag is captured only when it starts on an enabled edge. EDGE_LEFT wins if both edges
         // match.
         boolean ret = layout.dragHelper.isEdgeTouched(layout.edgeFlags, pointerId);
         if (ret) {
-            if (layout.dragHelper.isEdgeTouched(1, pointerId)) {
-                layout.trackingEdge = 1;
-            } else if (layout.dragHelper.isEdgeTouched(2, pointerId)) {
-                layout.trackingEdge = 2;
+            if (layout.dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId)) {
+                layout.trackingEdge = ViewDragHelper.EDGE_LEFT;
+            } else if (layout.dragHelper.isEdgeTouched(ViewDragHelper.EDGE_RIGHT, pointerId)) {
+                layout.trackingEdge = ViewDragHelper.EDGE_RIGHT;
             }
 
             if (layout.listeners != null && !layout.listeners.isEmpty()) {
@@ -167,8 +167,8 @@ class SwipeBackCallback extends ViewDragHelper.Callback {
                     // Walks backward from swipeFragment to the nearest earlier fragment that has a
                     // view. If swipeFragment is not in the list, indexOf returns -1 and the loop
                     // does not run.
-                    for (int fIndx = fragments.indexOf(layout.swipeFragment) - 1; fIndx >= 0; fIndx--) {
-                        fragment = fragments.get(fIndx);
+                    for (int index = fragments.indexOf(layout.swipeFragment) - 1; index >= 0; index--) {
+                        fragment = fragments.get(index);
                         if (fragment == null)
                             continue;
 
