@@ -14,9 +14,9 @@ class CrashReporter extends Thread {
     final CrashHandler crashHandler;
     private final Throwable throwable;
 
-    CrashReporter(CrashHandler crashHandler, Throwable throwableIn) {
+    CrashReporter(CrashHandler crashHandler, Throwable throwable) {
         this.crashHandler = crashHandler;
-        this.throwable = throwableIn;
+        this.throwable = throwable;
     }
 
     @Override
