@@ -12,7 +12,7 @@ import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.f.ActivityLifecycleHelper;
 import com.pelronor.hybird.md.engine.g.ToastUtil;
 import com.pelronor.hybird.md.engine.util.DeviceUtil;
-import com.pelronor.hybird.md.engine.util.MDModlueUtil;
+import com.pelronor.hybird.md.engine.util.MDModuleUtil;
 import com.pelronor.hybird.md.engine.webview.WebViewRecycler;
 import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
 
@@ -238,7 +238,7 @@ public abstract class MDActivity extends FragmentActivity {
     protected void onPause() {
 
         super.onPause();
-        MDModlueUtil.setAppForeground(false);
+        MDModuleUtil.setAppForeground(false);
     }
 
 
@@ -246,7 +246,7 @@ public abstract class MDActivity extends FragmentActivity {
     protected void onResume() {
 
         super.onResume();
-        MDModlueUtil.setAppForeground(true);
+        MDModuleUtil.setAppForeground(true);
     }
 
 

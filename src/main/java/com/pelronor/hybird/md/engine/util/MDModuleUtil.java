@@ -1,6 +1,6 @@
 package com.pelronor.hybird.md.engine.util;
 
-public class MDModlueUtil {
+public class MDModuleUtil {
 
     // 应用是否在前台
     private static boolean appForeground;
