@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.pelronor.hybird.md.engine.f.ActivityLifecycleHelper;
+import com.pelronor.hybird.md.engine.f.AnalyticsAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AnalyticsServer server = new AnalyticsServer(0, Paths.get("stubs/online_config.json"));
-        System.setProperty(ActivityLifecycleHelper.URL_PROPERTY, server.url());
+        System.setProperty(AnalyticsAgent.URL_PROPERTY, server.url());
         try {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             SharedPreferences prefs = activity.getSharedPreferences("mdagent", Context.MODE_PRIVATE);

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.pelronor.hybird.md.engine.bridge.MDModule;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
-import com.pelronor.hybird.md.engine.f.ActivityLifecycleHelper;
+import com.pelronor.hybird.md.engine.f.AnalyticsAgent;
 import com.pelronor.hybird.md.engine.g.ToastUtil;
 import com.pelronor.hybird.md.engine.util.DeviceUtil;
 import com.pelronor.hybird.md.engine.util.MDModuleUtil;
@@ -216,10 +216,10 @@ public abstract class MDActivity extends FragmentActivity {
         ToastUtil.init(this);
 
         //自动收集分析
-        ActivityLifecycleHelper.init(this, "http://203.0.113.10:9089/md_count/index.php?/ums", DeviceUtil.getAppKey(getApplicationContext()));
-        ActivityLifecycleHelper.setDebugEnabled(false);
-        ActivityLifecycleHelper.updateConfig(this);
-        ActivityLifecycleHelper.postClientData(this);
+        AnalyticsAgent.init(this, "http://203.0.113.10:9089/md_count/index.php?/ums", DeviceUtil.getAppKey(getApplicationContext()));
+        AnalyticsAgent.setDebugEnabled(false);
+        AnalyticsAgent.updateConfig(this);
+        AnalyticsAgent.postClientData(this);
 
     }
 

@@ -34,7 +34,7 @@ import analytics.AnalyticsServer;
 @RunWith(RobolectricTestRunner.class)
 public class AgentTest {
 
-    private final String unreachable = System.getProperty(ActivityLifecycleHelper.URL_PROPERTY);
+    private final String unreachable = System.getProperty(AnalyticsAgent.URL_PROPERTY);
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     private AnalyticsServer server;
     private Context context;
@@ -48,7 +48,7 @@ public class AgentTest {
     @After
     public void stopServer() {
         server.stop();
-        System.setProperty(ActivityLifecycleHelper.URL_PROPERTY, unreachable);
+        System.setProperty(AnalyticsAgent.URL_PROPERTY, unreachable);
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
@@ -65,7 +65,7 @@ public class AgentTest {
 
     /** Starts MainActivity with the agent pointed at the stub and waits for its post. */
     private JSONObject startWithServer() throws Exception {
-        System.setProperty(ActivityLifecycleHelper.URL_PROPERTY, server.url());
+        System.setProperty(AnalyticsAgent.URL_PROPERTY, server.url());
         Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> !server.received().isEmpty());
         waitFor(() -> !records().exists());
@@ -79,8 +79,8 @@ public class AgentTest {
         JSONObject clientData = post.getJSONArray("clientData").getJSONObject(0);
         assertEquals("md-engine-demo", clientData.getString("appkey"));
         assertEquals(MainActivity.class.getName(), clientData.getString("activity"));
-        waitFor(() -> context.getSharedPreferences(ActivityLifecycleHelper.PREFS, Context.MODE_PRIVATE)
-                .getString(ActivityLifecycleHelper.ONLINE_CONFIG, "").contains("reportPolicy"));
+        waitFor(() -> context.getSharedPreferences(AnalyticsAgent.PREFS, Context.MODE_PRIVATE)
+                .getString(AnalyticsAgent.ONLINE_CONFIG, "").contains("reportPolicy"));
     }
 
     @Test

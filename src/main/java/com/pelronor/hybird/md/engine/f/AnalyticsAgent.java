@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Entry point of the analytics and crash agent.
  */
-public class ActivityLifecycleHelper {
+public class AnalyticsAgent {
     /**
      * The system property that, when set, replaces the server address given to init().
      */
@@ -28,8 +28,8 @@ public class ActivityLifecycleHelper {
      * Keeps the server address and app key and installs the crash handler.
      */
     public static void init(Context context, String url, String appKey) {
-        ActivityLifecycleHelper.url = System.getProperty(URL_PROPERTY, url);
-        ActivityLifecycleHelper.appKey = appKey;
+        AnalyticsAgent.url = System.getProperty(URL_PROPERTY, url);
+        AnalyticsAgent.appKey = appKey;
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
     }
 
@@ -50,7 +50,7 @@ public class ActivityLifecycleHelper {
                     context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                             .putString(ONLINE_CONFIG, config).apply();
                 } catch (Exception e) {
-                    AgentLog.log("UMSAgent", ActivityLifecycleHelper.class, e.toString());
+                    AgentLog.log("UMSAgent", AnalyticsAgent.class, e.toString());
                 }
             }
         }).start();
@@ -76,7 +76,7 @@ public class ActivityLifecycleHelper {
                         context.deleteFile(AgentUtil.RECORDS_FILE);
                     }
                 } catch (Exception e) {
-                    AgentLog.log("UMSAgent", ActivityLifecycleHelper.class, e.toString());
+                    AgentLog.log("UMSAgent", AnalyticsAgent.class, e.toString());
                     AgentUtil.saveInfo("clientData", clientData, context);
                 }
             }
